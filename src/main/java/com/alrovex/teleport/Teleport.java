@@ -429,7 +429,7 @@ public class Teleport extends JavaPlugin implements Listener {
                 p.addPotionEffect(blindness);
                 Location loc = p.getLocation();
                 // Teleportation!
-                go.getWorld().loadChunk(go.getBlockX(), go.getBlockZ());
+                go.getWorld().loadChunk(go.getBlockX() >> 4, go.getBlockZ() >> 4);
                 // The half-block offset centres the player on the destination block.
                 Location goloc = go.clone().add(0.5, 0, 0.5);
                 p.teleport(goloc, PlayerTeleportEvent.TeleportCause.PLUGIN);
