@@ -129,7 +129,10 @@ public class ConsoleServer {
             sender.sendMessage("Unknown command " + w[at]);
             return;
         }
-        plugin.onCommand(sender, new Command(w[at]), w[at], Arrays.copyOfRange(w, at + 1, w.length));
+        // A false return gets the command's usage, which is "/name" when plugin.yml gives none.
+        if (!plugin.onCommand(sender, new Command(w[at]), w[at], Arrays.copyOfRange(w, at + 1, w.length))) {
+            sender.sendMessage("/" + w[at]);
+        }
     }
 
     private Location at(String[] w, int i) {

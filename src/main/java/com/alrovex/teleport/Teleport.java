@@ -95,7 +95,7 @@ public class Teleport extends JavaPlugin implements Listener {
 					effect.getWorld().playEffect(effect, Effect.MOBSPAWNER_FLAMES, 0);
 					addTeleport(p, p.getLocation());
 				}
-				return false;
+				return true;
 			} else if (arg.equalsIgnoreCase("uncheat")) {
 				if (sender instanceof Player) {
 					Player p = (Player)sender;
@@ -103,10 +103,13 @@ public class Teleport extends JavaPlugin implements Listener {
 					Location locbelow = p.getLocation().clone().add(0, -1, 0);
 					Block above = locabove.getBlock();
 					Block below = locbelow.getBlock();
+					if (isOurTeleport(p, p.getLocation())) {
+						removeTeleport(p, p.getLocation());
+					}
 					above.setType(Material.AIR);
 					below.setType(Material.STONE);
 				} 
-				return false;
+				return true;
 			}
 			sender.sendMessage("Usage: /teleportstation [cheat|uncheat]");
 		} else if (cmd.getName().equalsIgnoreCase("teleportstations")) {
@@ -353,11 +356,11 @@ public class Teleport extends JavaPlugin implements Listener {
             if (isTeleport(loc)) {
                 removeTeleport(evt.getPlayer(), loc);
             }
-        } else {
-            loc = b.getLocation().clone().add(0, -3, 0);
-            if (isTeleport(loc)) {
-                removeTeleport(evt.getPlayer(), loc);
-            }
+        }
+        // The key block may itself be obsidian or glowstone.
+        loc = b.getLocation().clone().add(0, -3, 0);
+        if (isTeleport(loc)) {
+            removeTeleport(evt.getPlayer(), loc);
         }
     }
     
@@ -465,9 +468,8 @@ public class Teleport extends JavaPlugin implements Listener {
 	public void loadTeleportInfo() {
 		// Load saved teleport positions
         int count = 0;
-		try {
-			FileReader fr = new FileReader(storagefile);
-			BufferedReader br = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(storagefile);
+				BufferedReader br = new BufferedReader(fr)) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] parts = line.split(",");
@@ -483,8 +485,6 @@ public class Teleport extends JavaPlugin implements Listener {
 				materials.put(m, loc);
                 count++;
 			}            
-            br.close();
-            fr.close();
 			getServer().getLogger().info("Loaded " + count + " teleport(s)");
 		} catch (IOException e) {
 			getServer().getLogger().info("Could not load existing teleports: " + e); 
