@@ -257,8 +257,6 @@ public class Teleport extends JavaPlugin implements Listener {
                 materials = new HashMap<Material, Location>();
                 playerteleports.put(p.getName(), materials);
             }
-            final Player fp = p;
-            final Material fm = m;
             // The first station of a material wins. A later one with the same key is not
             // registered.
             if (!materials.containsKey(m)) {
@@ -272,7 +270,7 @@ public class Teleport extends JavaPlugin implements Listener {
                             Block keyblock = loc.clone().add(0, 3, 0).getBlock();
                             keyblock.breakNaturally();
                             loc.getBlock().getWorld().playEffect(loc, Effect.EXTINGUISH, 0);
-                            fp.sendMessage("You already have a teleport station of type " + fm.name());
+                            p.sendMessage("You already have a teleport station of type " + m.name());
                         }
                     }, 0);
             }
