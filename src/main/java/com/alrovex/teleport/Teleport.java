@@ -88,8 +88,7 @@ public class Teleport extends JavaPlugin implements Listener {
 					Block below = locbelow.getBlock();
 					above.setType(Material.OBSIDIAN);
 					below.setType(Material.GLOWSTONE);
-					Location loc = p.getLocation();
-					Location effect = loc.clone();
+					Location effect = p.getLocation().clone();
 					effect.getWorld().playEffect(effect, Effect.MOBSPAWNER_FLAMES, 0);
 					effect.add(0, 1, 0);
 					effect.getWorld().playEffect(effect, Effect.MOBSPAWNER_FLAMES, 0);
@@ -126,8 +125,7 @@ public class Teleport extends JavaPlugin implements Listener {
 				StringBuffer response = new StringBuffer();
 				HashMap<Material, Location> materials = playerteleports.get(playername);
 				if (materials != null) {
-					Material[] keys = new Material[0];
-					keys = materials.keySet().toArray(keys);
+					Material[] keys = materials.keySet().toArray(new Material[0]);
 					Arrays.sort(keys);
 					for (int i = 0; i < keys.length; i++) {
 						if (i > 0) {
@@ -409,8 +407,7 @@ public class Teleport extends JavaPlugin implements Listener {
         if (!checked.get(p).equals(b)) {
             // Moved to a new block
             Location go = null;
-            Location ploc = p.getLocation();
-            ploc = normalize(ploc);
+            Location ploc = normalize(p.getLocation());
             if (isTeleport(ploc)) {
                 // The item in hand selects which of the player's stations to travel to.
                 Material m = p.getItemInHand().getType();
