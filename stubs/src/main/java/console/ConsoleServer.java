@@ -75,7 +75,7 @@ public class ConsoleServer {
             server.getScheduler().tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             break;
         case "save-all":
-            events.callEvent(new WorldSaveEvent(world));
+            events.callEvent(new WorldSaveEvent());
             break;
         case "block":
             System.out.println(at(w, 1).getBlock().getType());
@@ -86,14 +86,13 @@ public class ConsoleServer {
                 w[2] = w[2].substring(1);
                 command(p, w, 2);
             } else if (w[2].equals("move")) {
-                Location from = p.getLocation();
                 Location to = at(w, 3);
                 if (w.length > 7) {
                     to.setYaw(Float.parseFloat(w[6]));
                     to.setPitch(Float.parseFloat(w[7]));
                 }
                 p.setLocation(to);
-                events.callEvent(new PlayerMoveEvent(p, from, to));
+                events.callEvent(new PlayerMoveEvent(p, to));
             } else if (w[2].equals("hold")) {
                 p.setItemInHand(new ItemStack(Material.valueOf(w[3])));
             } else if (w[2].equals("place")) {

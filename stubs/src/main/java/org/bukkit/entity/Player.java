@@ -56,7 +56,7 @@ public class Player extends CommandSender {
 
     /** Fires a PlayerTeleportEvent and, unless it is cancelled, moves the player to its getTo(). */
     public boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to, cause);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, to, cause);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;

@@ -8,7 +8,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
     /** A task that runs at tick due, then every period ticks, or once where period is 0. */
-    private record Task(int id, JavaPlugin plugin, Runnable run, long due, long period) {
+    private record Task(JavaPlugin plugin, Runnable run, long due, long period) {
     }
 
     private final List<Task> tasks = new ArrayList<Task>();
@@ -16,8 +16,8 @@ public class BukkitScheduler {
     private int ids;
 
     public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable run, long delay, long period) {
-        tasks.add(new Task(++ids, plugin, run, now + Math.max(delay, 1), period));
-        return ids;
+        tasks.add(new Task(plugin, run, now + Math.max(delay, 1), period));
+        return ++ids;
     }
 
     /** A delay of 0 runs on the next tick. */
@@ -36,7 +36,7 @@ public class BukkitScheduler {
             for (Task t : new ArrayList<Task>(tasks)) {
                 if (t.due() <= now && tasks.remove(t)) {
                     if (t.period() > 0) {
-                        tasks.add(new Task(t.id(), t.plugin(), t.run(), now + t.period(), t.period()));
+                        tasks.add(new Task(t.plugin(), t.run(), now + t.period(), t.period()));
                     }
                     t.run().run();
                 }

@@ -11,8 +11,8 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
 
     private final TeleportCause cause;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
-        super(player, from, to);
+    public PlayerTeleportEvent(Player player, Location to, TeleportCause cause) {
+        super(player, to);
         this.cause = cause;
     }
 
